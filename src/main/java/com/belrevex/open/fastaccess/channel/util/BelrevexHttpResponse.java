@@ -1,0 +1,7 @@
+package com.belrevex.open.fastaccess.channel.util;
+
+public interface BelrevexHttpResponse<T> {
+	void onSuccess(T data);
+
+	void onError(BelrevexException e);
+}
