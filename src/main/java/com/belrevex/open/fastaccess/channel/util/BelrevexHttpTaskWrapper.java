@@ -44,18 +44,12 @@ public class BelrevexHttpTaskWrapper<T> {
 					response.onError(new BelrevexException(result));
 					return;
 				}
-				T data;
-				try {
-					JsonObject answer = JsonParser.parseString(result).getAsJsonObject();
-					if (answer.get("code").getAsInt() != 0) {
-						response.onError(new BelrevexException(answer.get("msg").getAsString()));
-						return;
-					}
-					data = new Gson().fromJson(answer.get("data"), dataType());
-				} catch (RuntimeException e) {
-					response.onError(new BelrevexException("bad answer: " + result));
+				JsonObject answer = JsonParser.parseString(result).getAsJsonObject();
+				if (answer.get("code").getAsInt() != 0) {
+					response.onError(new BelrevexException(answer.get("msg").getAsString()));
 					return;
 				}
+				T data = new Gson().fromJson(answer.get("data"), dataType());
 				response.onSuccess(data);
 			}
 		}).setUrl(url).setParams(params).executeOnHttpTaskExecutor();
