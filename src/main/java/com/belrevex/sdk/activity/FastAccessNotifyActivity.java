@@ -46,7 +46,7 @@ public class FastAccessNotifyActivity extends Activity{
 			case DialogInterface.BUTTON_POSITIVE:
 				String appid = mEtAppid.getText().toString().trim();
 				if(!TextUtils.isEmpty(appid)) {
-					if(!appid.startsWith("http://")){//自动补全http协议请求
+					if(!appid.startsWith("http://") && !appid.startsWith("https://")){//自动补全http协议请求
 						appid = "http://" + appid;
 					}
 					String appidtemp = appid;

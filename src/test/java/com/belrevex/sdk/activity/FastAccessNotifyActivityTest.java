@@ -120,6 +120,18 @@ public class FastAccessNotifyActivityTest {
 	}
 
 	@Test
+	public void secureAddressKeepsItsScheme() {
+		Activity screen = Robolectric.buildActivity(FastAccessNotifyActivity.class, payIntent()).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("https://127.0.0.1/notify");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(screen, "复制地址");
+		ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(clipboard.getText().toString().startsWith("https://127.0.0.1/notify?orderId="));
+	}
+
+	@Test
 	public void closeCancelsThePayment() {
 		Activity screen = open(payIntent());
 		click(screen, "关闭");

@@ -79,6 +79,9 @@ public class UpdateService extends Service {
 	 */
 	private void initDownManager(String url, String appName) {
 		manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 		receiver = new DownloadCompleteReceiver();
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		// 设置允许使用的网络类型，这里是移动网络和wifi都可以
@@ -125,10 +128,10 @@ public class UpdateService extends Service {
 						} else {
 							Toast.makeText(context, "下载App最新版本失败!", Toast.LENGTH_LONG) .show();
 						}
-						c.close();
 						downloadTaskId = null;
 						stopSelf();
 					}
+					c.close();
 				}
 			}
 		}
@@ -139,7 +142,7 @@ public class UpdateService extends Service {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			LogUtil.i(apk.toString());
-			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				String file = getRealFilePath(getApplicationContext(), apk);
 				LogUtil.i(file);
 				UpdateService.setPermission(file);
