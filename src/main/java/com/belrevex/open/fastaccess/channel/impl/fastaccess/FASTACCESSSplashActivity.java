@@ -53,7 +53,7 @@ public class FASTACCESSSplashActivity extends Activity {
 		
 		layout.setVisibility(View.INVISIBLE);
 		
-		RelativeLayout.LayoutParams layoutLp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams layoutLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		
 		TextView tv = new TextView(this);
 		tv.setTextColor(Color.BLACK);
@@ -75,17 +75,17 @@ public class FASTACCESSSplashActivity extends Activity {
 		anim.setAnimationListener(new AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 				
 			}
 			
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				Log.d("fastaccess", "animation end");
 				layout.setVisibility(View.INVISIBLE);
 				setResult(Activity.RESULT_OK);
