@@ -42,7 +42,7 @@ public class FastAccessLoginActivity extends Activity {
 	private static final String pattern="^(?!_)(?!.*?_$)[a-zA-Z0-9_]+$";
 	private EditText editText_account;
 	private EditText editText_password;
-	private EditText mEtAppid = null;
+	private EditText mEtRegisterAccount = null;
 	private final String defaultAccount = "";
 	private final String defaultPassword = "abcdef";
 	
@@ -144,11 +144,11 @@ public class FastAccessLoginActivity extends Activity {
 		// 登陆按钮
 		LinearLayout layout= new LinearLayout(this );
 		layout.setOrientation(LinearLayout.HORIZONTAL);
-		Button vone = new Button( this );
-		vone.setGravity(Gravity.CENTER);
-		vone.setText( "模拟登录" );
-		vone.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		vone.setOnClickListener(new View.OnClickListener() {
+		Button loginButton = new Button( this );
+		loginButton.setGravity(Gravity.CENTER);
+		loginButton.setText( "模拟登录" );
+		loginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final String account = editText_account.getText().toString();
@@ -188,20 +188,20 @@ public class FastAccessLoginActivity extends Activity {
 				DensityUtil.dp2px(this, 100),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		llp3.setMargins(DensityUtil.dp2px(this, 2), DensityUtil.dp2px(this, 2), DensityUtil.dp2px(this, 2), DensityUtil.dp2px(this, 2));
-		layout.addView(vone,llp3);
+		layout.addView(loginButton,llp3);
 		
-		Button vtwo = new Button(this);
-		vtwo.setText("注册");
-		vtwo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		vtwo.setOnClickListener(new View.OnClickListener() {
+		Button registerButton = new Button(this);
+		registerButton.setText("注册");
+		registerButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+		registerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mEtAppid = new EditText(FastAccessLoginActivity.this);
+				mEtRegisterAccount = new EditText(FastAccessLoginActivity.this);
                 AlertDialog.Builder builder = new AlertDialog.Builder(FastAccessLoginActivity.this);
                 builder.setTitle("请输入用户名，密码默认为" + defaultPassword)
                         .setCancelable(false)
-                        .setView(mEtAppid)
-                        .setPositiveButton("Commit", mAppidCommitListener)
+                        .setView(mEtRegisterAccount)
+                        .setPositiveButton("Commit", mRegisterCommitListener)
                         .show();
 			}
 		});
@@ -210,7 +210,7 @@ public class FastAccessLoginActivity extends Activity {
 				DensityUtil.dp2px(this, 100),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		llp4.setMargins(DensityUtil.dp2px(this, 2), DensityUtil.dp2px(this, 2), DensityUtil.dp2px(this, 2), DensityUtil.dp2px(this, 2));
-		layout.addView(vtwo,llp4);
+		layout.addView(registerButton,llp4);
 		LinearLayout.LayoutParams llp5 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -219,7 +219,7 @@ public class FastAccessLoginActivity extends Activity {
 
 		ScrollView vScrollView = new ScrollView(this);
 		vScrollView.setBackgroundColor(0xffeeeeee);
-		LinearLayout.LayoutParams llpScrollView = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams llpScrollView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		llpScrollView.setMargins(DensityUtil.dp2px(this, 15), DensityUtil.dp2px(this, 15), DensityUtil.dp2px(this, 15), DensityUtil.dp2px(this, 15));
 		vMainLayout.addView(vScrollView, llpScrollView);
 		
@@ -256,19 +256,17 @@ public class FastAccessLoginActivity extends Activity {
 		PreferencesUtils.getInt(this, "demoType", -1);
 	}
     
-    private DialogInterface.OnClickListener mAppidCommitListener = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener mRegisterCommitListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case AlertDialog.BUTTON_POSITIVE:
-                    String appid = mEtAppid.getText().toString().trim();
-                    if (!TextUtils.isEmpty(appid)&&Pattern.matches(pattern,appid)) {
+                    final String account = mEtRegisterAccount.getText().toString().trim();
+                    if (!TextUtils.isEmpty(account)&&Pattern.matches(pattern,account)) {
                     	BuildPackageInfo buildPackageInfo =  FASTACCESSChannelInterfaceImpl.hcii.getBuildPackageInfo();
-						final String account = appid;
-						final String pwd = defaultPassword;
                     	Map<String,String> params = new HashMap<String, String>();
-                    	params.put("account", appid);
-                    	params.put("password", pwd);
+                    	params.put("account", account);
+                    	params.put("password", defaultPassword);
                     	params.put("productId", buildPackageInfo.getProductId()+"");
                     	BelrevexHttpTaskWrapper.getInstance( FastAccessLoginActivity.this, new BelrevexHttpResponse<UserLoginResponse>() {
 
@@ -276,7 +274,7 @@ public class FastAccessLoginActivity extends Activity {
     						public void onSuccess( UserLoginResponse obj ) {
     							Toast.makeText( FastAccessLoginActivity.this, "注册成功！", Toast.LENGTH_LONG ).show();
     							editText_account.setText(account);
-    							editText_password.setText(pwd);
+    							editText_password.setText(defaultPassword);
     						}
 
     						@Override
