@@ -36,25 +36,22 @@ import java.io.IOException;
 public class FastAccessNotifyActivity extends Activity{
 	private String data;
 	private TextView textView2;
-	private EditText mEtAppid = null;
+	private EditText mEtNotifyUrl = null;
 	private String fileName = "notify.txt";
 	
-	private DialogInterface.OnClickListener mAppidCommitListener = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener mNotifyUrlCommitListener = new DialogInterface.OnClickListener() {
 		
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				String appid = mEtAppid.getText().toString().trim();
-				if(!TextUtils.isEmpty(appid)) {
-					if(!appid.startsWith("http://") && !appid.startsWith("https://")){//自动补全http协议请求
-						appid = "http://" + appid;
+				String notifyUrl = mEtNotifyUrl.getText().toString().trim();
+				if(!TextUtils.isEmpty(notifyUrl)) {
+					if(!notifyUrl.startsWith("http://") && !notifyUrl.startsWith("https://")){//自动补全http协议请求
+						notifyUrl = "http://" + notifyUrl;
 					}
-					String appidtemp = appid;
-					String newdata = getIntent().getStringExtra("data");
-					newdata = newdata.replace("notifyUrl", appidtemp);
-					data = newdata;
-					textView2.setText(newdata);
-					writeFile(newdata);
+					data = getIntent().getStringExtra("data").replace("notifyUrl", notifyUrl);
+					textView2.setText(data);
+					writeFile(data);
 				}
 				break;
 			default:
@@ -112,19 +109,19 @@ public class FastAccessNotifyActivity extends Activity{
 		child.setOrientation(LinearLayout.VERTICAL);
 		String str = getIntent().getStringExtra("itemName");
 		int fen = getIntent().getIntExtra("amount", 0);
-		String aaabbbccc = "aaabbbccc";
-		String kongge = "\n";
+		String productKey = "aaabbbccc";
+		String lineBreak = "\n";
 		String amountText = "\uFFE5" + (float)fen / 100;
 		String url = getIntent().getStringExtra("NOTIFY_URL_KEY");
 		String keyPrefix = "1、默认产品密钥为：";
 		String fileNote = "2、下面地址默认也会存放在手机根目录的notifyUrl.txt文件中";
-		String countryman = "产品名称："+ str + kongge + "支付金额："+ amountText + kongge + keyPrefix + aaabbbccc + kongge + fileNote;
-		ForegroundColorSpan aaabbbcccColor = new ForegroundColorSpan(Color.RED);
+		String payInfo = "产品名称："+ str + lineBreak + "支付金额："+ amountText + lineBreak + keyPrefix + productKey + lineBreak + fileNote;
+		ForegroundColorSpan productKeyColor = new ForegroundColorSpan(Color.RED);
 		ForegroundColorSpan strColor = new ForegroundColorSpan(0xff3f3f3f);
-		ForegroundColorSpan urlColor = new ForegroundColorSpan(Color.BLUE);
-		ForegroundColorSpan bColor = new ForegroundColorSpan(0xffe58c37);
+		ForegroundColorSpan itemNameColor = new ForegroundColorSpan(Color.BLUE);
+		ForegroundColorSpan amountColor = new ForegroundColorSpan(0xffe58c37);
 		SpannableStringBuilder builder = new SpannableStringBuilder(
-				countryman);
+				payInfo);
 		
 		int start = 0;
 		int end = start + "产品名称：".length();
@@ -133,31 +130,31 @@ public class FastAccessNotifyActivity extends Activity{
 		
 		start = end;
 		end = start + str.length();
-		builder.setSpan(urlColor, start, end,
+		builder.setSpan(itemNameColor, start, end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		start = end;
-		end = start + (kongge + "支付金额：").length();
+		end = start + (lineBreak + "支付金额：").length();
 		builder.setSpan(strColor, start, end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		start = end;
 		end = start + amountText.length();
-		builder.setSpan(bColor, start, end,
+		builder.setSpan(amountColor, start, end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		start = end;
-		end = start + (kongge + keyPrefix).length();
+		end = start + (lineBreak + keyPrefix).length();
 		builder.setSpan(strColor, start, end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		start = end;
-		end = start + aaabbbccc.length();
-		builder.setSpan(aaabbbcccColor, start, end,
+		end = start + productKey.length();
+		builder.setSpan(productKeyColor, start, end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		start = end;
-		end = start + (kongge + fileNote).length();
+		end = start + (lineBreak + fileNote).length();
 		builder.setSpan(strColor, start, end,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
@@ -181,9 +178,9 @@ public class FastAccessNotifyActivity extends Activity{
 		layoutParams.setMargins(15, 15, 15, 0);
 		child.addView(textView2, layoutParams);
 		
-		LinearLayout buttonQq = new LinearLayout(this);
-		buttonQq.setOrientation(LinearLayout.HORIZONTAL);
-		buttonQq.setGravity(Gravity.CENTER);
+		LinearLayout buttonLayout = new LinearLayout(this);
+		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+		buttonLayout.setGravity(Gravity.CENTER);
 		Button access = new Button(this);
 		access.setText("直接访问");
 		access.setGravity(Gravity.CENTER);
@@ -209,7 +206,7 @@ public class FastAccessNotifyActivity extends Activity{
 		});
 		LayoutParams layoutParamsTemp = new LayoutParams(dipToPx(100, this), LayoutParams.WRAP_CONTENT);
 		layoutParamsTemp.setMargins(dipToPx(2, this), dipToPx(2, this), dipToPx(2, this), dipToPx(2, this));
-		buttonQq.addView(access, layoutParamsTemp);
+		buttonLayout.addView(access, layoutParamsTemp);
 		
 		Button copy = new Button(this);
 		copy.setText("复制地址");
@@ -225,7 +222,7 @@ public class FastAccessNotifyActivity extends Activity{
 		});
 		layoutParamsTemp = new LayoutParams(dipToPx(100, this), LayoutParams.WRAP_CONTENT);
 		layoutParamsTemp.setMargins(dipToPx(2, this), dipToPx(2, this), dipToPx(2, this), dipToPx(2, this));
-		buttonQq.addView(copy, layoutParamsTemp);
+		buttonLayout.addView(copy, layoutParamsTemp);
 		
 		Button buttonClose = new Button(this);
 		buttonClose.setText("关闭");
@@ -240,11 +237,11 @@ public class FastAccessNotifyActivity extends Activity{
 		});
 		layoutParamsTemp = new LayoutParams(dipToPx(100, this), LayoutParams.WRAP_CONTENT);
 		layoutParamsTemp.setMargins(dipToPx(2, this), dipToPx(2, this), dipToPx(2, this), dipToPx(2, this));
-		buttonQq.addView(buttonClose, layoutParamsTemp);
+		buttonLayout.addView(buttonClose, layoutParamsTemp);
 		
 		layoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		child.addView(buttonQq, layoutParams);
+		child.addView(buttonLayout, layoutParams);
 		
 		ViewGroup.LayoutParams layoutParam2 = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -253,22 +250,22 @@ public class FastAccessNotifyActivity extends Activity{
 		scrollView.addView(child, layoutParam2);
 		setContentView(scrollView, layoutParam2);
 
-		mEtAppid = new EditText(this);
-		mEtAppid.setHint("这里输入回调地址(由游戏服务端开发提供)");
+		mEtNotifyUrl = new EditText(this);
+		mEtNotifyUrl.setHint("这里输入回调地址(由游戏服务端开发提供)");
 		if (!TextUtils.isEmpty(url)) {
-			mEtAppid.setText(url);
+			mEtNotifyUrl.setText(url);
 		}
 		// the saved file holds the full request, keep only the address before the query
 		String localurl = readFile();
 		if(localurl != null) {
 			localurl = localurl.split("\\?")[0];
-			mEtAppid.setText(localurl);
+			mEtNotifyUrl.setText(localurl);
 		}
 		new AlertDialog.Builder(this)
 				.setTitle("请输入回调地址(由游戏服务端开发提供)")
 				.setCancelable(false)
-				.setView(mEtAppid)
-				.setPositiveButton("Commit", mAppidCommitListener)
+				.setView(mEtNotifyUrl)
+				.setPositiveButton("Commit", mNotifyUrlCommitListener)
 				.show();
 	}
 }
