@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.belrevex.open.fastaccess.channel.AbstractChannelInterfaceImpl;
@@ -64,13 +63,8 @@ public class FastAccessLoginActivityTest {
 		return Robolectric.buildActivity(FastAccessLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
 	}
 
-	private static void click(Activity screen, String text) {
-		Screens.find(screen.getWindow().getDecorView(), Button.class, text).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void register(Activity login, String name) {
-		click(login, "注册");
+		Screens.click(login, "注册");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -89,7 +83,7 @@ public class FastAccessLoginActivityTest {
 		assertEquals("player_1", field(login, 1).getText().toString());
 		assertEquals("abcdef", field(login, 2).getText().toString());
 
-		click(login, "模拟登录");
+		Screens.click(login, "模拟登录");
 		Screens.await(() -> user != null);
 		assertEquals("player_1", user.getNickName());
 		assertEquals(user, AbstractChannelInterfaceImpl.userLoginResponse);
@@ -106,14 +100,14 @@ public class FastAccessLoginActivityTest {
 		Screens.await(() -> "该账号已被注册".equals(ShadowToast.getTextOfLatestToast()));
 
 		field(login, 2).setText("wrong");
-		click(login, "模拟登录");
+		Screens.click(login, "模拟登录");
 		Screens.await(() -> failed);
 		assertEquals("账号或密码错误", failure);
 		assertEquals(failure, ShadowToast.getTextOfLatestToast());
 
 		failure = null;
 		stub.stop(); // no server: the error's text
-		click(login, "模拟登录");
+		Screens.click(login, "模拟登录");
 		Screens.await(() -> failure != null);
 		assertNull(user);
 	}

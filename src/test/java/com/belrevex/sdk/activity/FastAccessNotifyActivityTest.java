@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -72,10 +71,6 @@ public class FastAccessNotifyActivityTest {
 		return screen;
 	}
 
-	private static void click(Activity screen, String text) {
-		Screens.find(screen.getWindow().getDecorView(), Button.class, text).performClick();
-	}
-
 	@Test
 	public void paidOrderIsNotifiedToTheGameServer() throws Exception {
 		Intent intent = payIntent();
@@ -90,7 +85,7 @@ public class FastAccessNotifyActivityTest {
 		String request = intent.getStringExtra("data").replace("notifyUrl", "http://127.0.0.1:" + stub.getPort() + "/notify");
 		assertTrue(Screens.find(screen.getWindow().getDecorView(), TextView.class, request) != null);
 
-		click(screen, "直接访问");
+		Screens.click(screen, "直接访问");
 		Screens.await(() -> paid != null);
 		assertEquals("", paid);
 		assertTrue(screen.isFinishing());
@@ -101,11 +96,11 @@ public class FastAccessNotifyActivityTest {
 		Intent intent = payIntent();
 		intent.putExtra("data", intent.getStringExtra("data").replaceAll("sign=.*", "sign=0"));
 		Activity screen = open(intent);
-		click(screen, "直接访问");
+		Screens.click(screen, "直接访问");
 		Screens.await(() -> "fail".equals(ShadowToast.getTextOfLatestToast()));
 
 		stub.stop();
-		click(screen, "直接访问");
+		Screens.click(screen, "直接访问");
 		Screens.await(() -> "请求超时，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(paid);
 		assertFalse(screen.isFinishing());
@@ -114,7 +109,7 @@ public class FastAccessNotifyActivityTest {
 	@Test
 	public void copyPutsTheRequestOnTheClipboard() {
 		Activity screen = open(payIntent());
-		click(screen, "复制地址");
+		Screens.click(screen, "复制地址");
 		ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(clipboard.getText().toString().startsWith("http://127.0.0.1:" + stub.getPort() + "/notify?orderId="));
 	}
@@ -126,7 +121,7 @@ public class FastAccessNotifyActivityTest {
 		((EditText) shadowOf(dialog).getView()).setText("https://127.0.0.1/notify");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		click(screen, "复制地址");
+		Screens.click(screen, "复制地址");
 		ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(clipboard.getText().toString().startsWith("https://127.0.0.1/notify?orderId="));
 	}
@@ -134,7 +129,7 @@ public class FastAccessNotifyActivityTest {
 	@Test
 	public void closeCancelsThePayment() {
 		Activity screen = open(payIntent());
-		click(screen, "关闭");
+		Screens.click(screen, "关闭");
 		assertEquals("Pay Cancel", payFailure);
 		assertTrue(screen.isFinishing());
 	}

@@ -3,14 +3,16 @@ package com.belrevex.sdk.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
-/** Finds what a screen shows, and waits for answers that come back to the main thread. */
+/** Finds and clicks what a screen shows, and waits for answers that come back to the main thread. */
 public class Screens {
 	public static <T extends TextView> T find(View view, Class<T> type, String text) {
 		if (type.isInstance(view) && ((TextView) view).getText().toString().contains(text)) {
@@ -25,6 +27,11 @@ public class Screens {
 			}
 		}
 		return null;
+	}
+
+	public static void click(Activity screen, String text) {
+		find(screen.getWindow().getDecorView(), Button.class, text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void await(BooleanSupplier done) throws InterruptedException {
